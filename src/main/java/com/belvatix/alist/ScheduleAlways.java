@@ -1,42 +1,12 @@
 package com.belvatix.alist;
 
-import java.io.DataInputStream;
-import java.io.DataOutputStream;
-import java.util.Calendar;
-
-public class ScheduleAlways implements ISchedule, ISerializable
+/**
+ * Always due. Marks stay until they are undone.
+ */
+public class ScheduleAlways extends ScheduleFixed
 {
-    public DueData IsDue(Calendar now, Calendar lastOccurrence)
+    public ScheduleAlways()
     {
-        return new DueData(1, now);
-    }
-
-    public Calendar GetRefreshDate(Calendar today, Calendar next)
-    {
-        return null;
-    }
-
-    public Calendar getDate(Calendar now)
-    {
-        return (Calendar)now.clone();
-    }
-
-    public boolean Validate()
-    {
-        return true;
-    }
-
-    public void Save(DataOutputStream stream)
-    {
-    }
-
-    public void Load(DataInputStream stream, byte version)
-    {
-    }
-
-    @Override
-    public String toString()
-    {
-        return ApplicationObject.Instance.getString(R.string.always);
+        super(1, R.string.always);
     }
 }

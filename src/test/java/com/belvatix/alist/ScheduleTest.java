@@ -1,5 +1,6 @@
 package com.belvatix.alist;
 
+import static com.belvatix.alist.Screens.*;
 import static java.util.Calendar.*;
 import static org.junit.Assert.*;
 
@@ -31,21 +32,6 @@ public class ScheduleTest
         date.set(SECOND, 0);
         date.set(MILLISECOND, 0);
         return date;
-    }
-
-    private static TaskList List(ISchedule schedule, String... texts)
-    {
-        TaskList list = new TaskList();
-        list.GenerateID();
-        list.setSchedule(schedule);
-        for(String text : texts)
-        {
-            TaskItem item = new TaskItem();
-            item.GenerateID();
-            item.Text = text;
-            list.AddTask(item);
-        }
-        return list;
     }
 
     private static ScheduleDaily Daily(Calendar day)

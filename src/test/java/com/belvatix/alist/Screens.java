@@ -18,10 +18,31 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 /**
- * What the tests do on the app's screens, as a person would.
+ * What the tests do with the app, as a person would, and the lists that they start from.
  */
 class Screens
 {
+    static TaskList List(ISchedule schedule, String... texts)
+    {
+        TaskList list = new TaskList();
+        list.GenerateID();
+        list.setSchedule(schedule);
+        for(String text : texts)
+        {
+            TaskItem item = new TaskItem();
+            item.GenerateID();
+            item.Text = text;
+            list.AddTask(item);
+        }
+        return list;
+    }
+
+    static TaskList Save(TaskList list) throws Exception
+    {
+        ApplicationObject.Instance.GetStorage().SaveList(list, list.getID());
+        return list;
+    }
+
     static void Idle()
     {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -18,22 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TaskListsActivityTest
 {
-    private static TaskList Save(String... texts) throws Exception
-    {
-        TaskList list = new TaskList();
-        list.GenerateID();
-        list.setSchedule(new ScheduleAlways());
-        for(String text : texts)
-        {
-            TaskItem item = new TaskItem();
-            item.GenerateID();
-            item.Text = text;
-            list.AddTask(item);
-        }
-        ApplicationObject.Instance.GetStorage().SaveList(list, list.getID());
-        return list;
-    }
-
     private static TaskListsActivity Open()
     {
         TaskListsActivity activity = Robolectric.buildActivity(TaskListsActivity.class).setup().get();
@@ -46,8 +30,8 @@ public class TaskListsActivityTest
     {
         assertEquals(View.VISIBLE, Open().findViewById(R.id.widgetHint).getVisibility());
 
-        Save("milk");
-        Save("eggs", "bread");
+        Save(List(new ScheduleAlways(), "milk"));
+        Save(List(new ScheduleAlways(), "eggs", "bread"));
         TaskListsActivity activity = Open();
         assertNotEquals(View.VISIBLE, activity.findViewById(R.id.widgetHint).getVisibility());
         View row = ((RecyclerView)activity.findViewById(R.id.listView)).getChildAt(0);
@@ -58,7 +42,7 @@ public class TaskListsActivityTest
     @Test
     public void tappingAListOpensItForEditingAndNewListOpensAnEmptyOne() throws Exception
     {
-        TaskList list = Save("milk");
+        TaskList list = Save(List(new ScheduleAlways(), "milk"));
         TaskListsActivity activity = Open();
         ((RecyclerView)activity.findViewById(R.id.listView)).getChildAt(0).performClick();
         Intent edit = shadowOf(activity).getNextStartedActivity();
@@ -74,8 +58,8 @@ public class TaskListsActivityTest
     @Test
     public void swipingAListRightDeletesItAndLeftDoesNothing() throws Exception
     {
-        TaskList kept = Save("milk");
-        Save("eggs");
+        TaskList kept = Save(List(new ScheduleAlways(), "milk"));
+        Save(List(new ScheduleAlways(), "eggs"));
         RecyclerView lists = Open().findViewById(R.id.listView);
 
         Swipe(lists, 0, false);

@@ -29,16 +29,9 @@ public class WidgetTest
 
     private static TaskList Save(ISchedule schedule, boolean notify, String text) throws Exception
     {
-        TaskList list = new TaskList();
-        list.GenerateID();
-        list.setSchedule(schedule);
+        TaskList list = List(schedule, text);
         list.DoNotify = notify;
-        TaskItem item = new TaskItem();
-        item.GenerateID();
-        item.Text = text;
-        list.AddTask(item);
-        ApplicationObject.Instance.GetStorage().SaveList(list, list.getID());
-        return list;
+        return Screens.Save(list);
     }
 
     private void Send(Intent intent)
