@@ -47,10 +47,13 @@ public class ScheduleDate implements ISchedule, ISerializable
             m_date.add(Calendar.DAY_OF_MONTH, 1);
     }
 
+    /**
+     * The date in the given year. The 29th of February falls on the 28th in other years.
+     */
     private Calendar Anniversary(int year)
     {
         Calendar date = (Calendar)m_date.clone();
-        date.set(Calendar.YEAR, year);
+        date.add(Calendar.YEAR, year - date.get(Calendar.YEAR));
         return date;
     }
 
