@@ -78,7 +78,9 @@ public class SelectPeriodPopup extends DialogFragment
             {
             	// This is the only option reported with immediate = true. It always builds a fresh
             	// ScheduleDate and never keeps the current one.
-            	m_listener.onPeriodPickerPositiveClick(new ScheduleDate(AppData.GetCalendar()), true);
+            	Calendar cal = AppData.GetCalendar();
+            	cal.add(Calendar.DATE,  1);
+            	m_listener.onPeriodPickerPositiveClick(new ScheduleDate(cal), true);
             	dismiss();
             }
         });                

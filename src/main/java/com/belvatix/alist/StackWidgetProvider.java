@@ -312,7 +312,7 @@ public class StackWidgetProvider extends AppWidgetProvider
     	        	Log.d("AList", "Show next");
     	    		RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
     		        rv.showNext(R.id.stack_view);
-    		        mgr.updateAppWidget(widgetId, rv);
+    		        mgr.partiallyUpdateAppWidget(widgetId, rv);
     		        
     		        pos++;
     		        if(pos >= list.size())

@@ -93,12 +93,12 @@ public class Storage
 	        // Data is replaced before reading, so a missing file leaves an empty AppData. Other
 	        // read errors propagate with Data partly filled.
 	        Data = new AppData();
-	        try
+	        try (InputStream in = ApplicationObject.Instance.openFileInput("data.str");
+	             DataInputStream stream = new DataInputStream(in))
 	        {
-	            InputStream in = ApplicationObject.Instance.openFileInput("data.str");
-	            DataInputStream stream = new DataInputStream(in);
 	            // Format versions: 1 adds the OldList ids, 2 adds item colours, 3 adds
-	            // ShowCaseState. The count byte is read at every version.
+	            // ShowCaseState, 4 writes the OldList count as an int. The count is read at every
+	            // version.
 	            byte version = stream.readByte();
 	            int count = stream.readInt();
 	            for(int step1 = 0; step1 < count; step1++)
@@ -111,17 +111,14 @@ public class Storage
 	            // Each load counts one launch. The new value is only persisted at the next Save.
 	            Data.LaunchCount = stream.readInt() + 1;
 	            Data.LicenseState = stream.readInt();
-	        	// The count is one signed byte. Save writes only the low 8 bits of OldList.size(),
-	        	// and a count read as negative adds no ids. Ids are appended to the existing
+	        	// Before version 4 the count is one signed byte. Ids are appended to the existing
 	        	// OldList.
-	        	byte oldCount = stream.readByte();
+	        	int oldCount = version >= 4 ? stream.readInt() : stream.readByte();
 	        	if(version >= 1)
 		        	for(int idx = 0; idx < oldCount; idx++)
 	                    OldList.add(stream.readLong());
 	        	if(version >= 3)
 	        		Data.ShowCaseState = stream.readInt();
-	            stream.close();
-	            in.close();
 	        }    
 	        catch (FileNotFoundException ex)
 	        {
@@ -137,22 +134,22 @@ public class Storage
     		if(Data == null)
     			return;
     		
-	        OutputStream out = ApplicationObject.Instance.openFileOutput("data.str", Context.MODE_PRIVATE);
-	        DataOutputStream stream = new DataOutputStream(out);
-	        // Always writes version 3. The field order must mirror Load exactly.
-	        stream.writeByte(3);
+	        try (OutputStream out = ApplicationObject.Instance.openFileOutput("data.str", Context.MODE_PRIVATE);
+	             DataOutputStream stream = new DataOutputStream(out))
+	        {
+	            // Always writes version 4. The field order must mirror Load exactly.
+	            stream.writeByte(4);
 	        
-	        stream.writeInt(Data.Lists.size());
-	        for(TaskList list : Data.Lists)
-	            list.Save(stream);
-	        stream.writeInt(Data.LaunchCount);
-	        stream.writeInt(Data.LicenseState);
-	        stream.writeByte(OldList.size());
-	        for(long id : OldList)
-	            stream.writeLong(id);
-	        stream.writeInt(Data.ShowCaseState);
-	        stream.close();
-	        out.close();
+	            stream.writeInt(Data.Lists.size());
+	            for(TaskList list : Data.Lists)
+	                list.Save(stream);
+	            stream.writeInt(Data.LaunchCount);
+	            stream.writeInt(Data.LicenseState);
+	            stream.writeInt(OldList.size());
+	            for(long id : OldList)
+	                stream.writeLong(id);
+	            stream.writeInt(Data.ShowCaseState);
+	        }
     	}
     }
 

@@ -117,14 +117,21 @@ public class CreateListActivityTest
     }
 
     @Test
-    public void tomorrowFallsDueAtTheNextComingPickedTime() throws Exception
+    public void tomorrowFallsDueTomorrowAtThePickedTime() throws Exception
     {
+        ActivityController<CreateListActivity> late = NewList(R.id.optionTomorrow);
+        PickTime(LatestDialog(), 23, 59);
+        Calendar tomorrow = AppData.GetCalendar();
+        tomorrow.add(DATE, 1);
+        assertEquals(tomorrow.get(DAY_OF_YEAR), ((ScheduleDate)Save(late).getSchedule()).getDate(null).get(DAY_OF_YEAR));
+
         ActivityController<CreateListActivity> controller = NewList(R.id.optionTomorrow);
         Calendar passed = AppData.GetCalendar();
         passed.add(MINUTE, -1);
         PickTime(LatestDialog(), passed.get(HOUR_OF_DAY), passed.get(MINUTE));
 
-        long due = ((ScheduleDate)Save(controller).getSchedule()).getDate(null).getTimeInMillis();
+        Save(controller);
+        long due = ((ScheduleDate)SavedLists().get(1).getSchedule()).getDate(null).getTimeInMillis();
         long now = System.currentTimeMillis();
         assertTrue(due > now && due < now + 24 * 3600 * 1000);
     }

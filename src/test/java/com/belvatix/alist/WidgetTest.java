@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.Calendar;
 import java.util.List;
@@ -27,9 +29,9 @@ public class WidgetTest
 {
     private final Context m_context = ApplicationObject.Instance;
 
-    private static TaskList Save(ISchedule schedule, boolean notify, String text) throws Exception
+    private static TaskList Save(ISchedule schedule, boolean notify, String... texts) throws Exception
     {
-        TaskList list = List(schedule, text);
+        TaskList list = List(schedule, texts);
         list.DoNotify = notify;
         return Screens.Save(list);
     }
@@ -63,6 +65,20 @@ public class WidgetTest
         Storage restarted = new Storage();
         restarted.Load();
         assertTrue(restarted.Data.Lists.get(0).Tasks().get(0).Done);
+    }
+
+    @Test
+    public void tickingOffATaskKeepsTheStacksTasks() throws Exception
+    {
+        TaskList list = Save(new ScheduleAlways(), false, "first", "second");
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(m_context));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int widget = widgets.createWidget(StackWidgetProvider.class, R.layout.widget_layout);
+        Send(new Intent(StackWidgetProvider.UPDATE_LIST_ACTION));
+        Send(new Intent(StackWidgetProvider.ITEM_CLICKED_ACTION).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widget).putExtra(StackWidgetProvider.EXTRA_ITEM_ID, list.Tasks().get(0).getID()));
+        Thread.sleep(1000);
+
+        assertNotNull(((AdapterView<?>)widgets.getViewFor(widget).findViewById(R.id.stack_view)).getAdapter());
     }
 
     @Test
