@@ -78,7 +78,8 @@ public class DragDropSwipeRecyclerView extends RecyclerView
         m_adapter = (DragDropSwipeAdapter)adapter;
     }
 
-    public DragDropSwipeAdapter getAdapter_2()
+    @Override
+    public DragDropSwipeAdapter getAdapter()
     {
         return m_adapter;
     }

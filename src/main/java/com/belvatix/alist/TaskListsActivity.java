@@ -81,7 +81,7 @@ public class TaskListsActivity extends AppCompatActivity implements OnItemSwipeL
             // Reversing puts the last stored list first.
             Collections.reverse(m_list);
             DragDropSwipeRecyclerView list = findViewById(R.id.listView);
-            list.getAdapter_2().setDataSet(m_list);
+            list.getAdapter().setDataSet(m_list);
         }
     }
 
