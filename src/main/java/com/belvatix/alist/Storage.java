@@ -101,7 +101,7 @@ public class Storage
 	            // version.
 	            byte version = stream.readByte();
 	            int count = stream.readInt();
-	            for(int step1 = 0; step1 < count; step1++)
+	            for(int i = 0; i < count; i++)
 	            {
 	                TaskList list = new TaskList();
 	                list.Load(stream, version);

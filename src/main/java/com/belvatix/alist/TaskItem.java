@@ -34,26 +34,26 @@ public class TaskItem implements ISerializable
     /**
      * The field order must match Load. writeUTF throws on a null Text.
      */
-    public void Save(DataOutputStream inout) throws IOException
+    public void Save(DataOutputStream stream) throws IOException
     {
-        inout.writeLong(m_id);
-        inout.writeBoolean(Done);
-        inout.writeUTF(Text);
-        inout.writeInt(Colors.BackColor);
-        inout.writeInt(Colors.TextColor);
+        stream.writeLong(m_id);
+        stream.writeBoolean(Done);
+        stream.writeUTF(Text);
+        stream.writeInt(Colors.BackColor);
+        stream.writeInt(Colors.TextColor);
     }
     
-    public void Load(DataInputStream inout, byte version) throws IOException
+    public void Load(DataInputStream stream, byte version) throws IOException
     {
-        m_id = inout.readLong();
-        Done = inout.readBoolean();
-        Text = inout.readUTF();
+        m_id = stream.readLong();
+        Done = stream.readBoolean();
+        Text = stream.readUTF();
 
         // Files older than version 2 have no colours, so the ColorSet defaults stay.
         if(version >= 2)
         {
-        	Colors.BackColor = inout.readInt();
-        	Colors.TextColor = inout.readInt();
+        	Colors.BackColor = stream.readInt();
+        	Colors.TextColor = stream.readInt();
         }
     }
 }

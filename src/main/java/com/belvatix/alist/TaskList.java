@@ -200,10 +200,10 @@ public class TaskList implements ISerializable {
 
         m_id = s.readLong();
 
-        int cc = s.readInt();
+        int count = s.readInt();
         // Tasks are re-added through AddTask so each one gets its ParentList.
         m_tasks = new ArrayList<>();
-        for (int i=0; i < cc; i++)
+        for (int i=0; i < count; i++)
         {
             TaskItem t = new TaskItem();
             t.Load(s, v);
