@@ -34,8 +34,8 @@ public class DatePopup extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final IDateDialogListener m_listener = (IDateDialogListener) getActivity();
-        DateData initial = m_listener.InitialDate();
+        final IDateDialogListener listener = (IDateDialogListener) getActivity();
+        DateData initial = listener.InitialDate();
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.control_date_popup, null);
         final DatePicker datePicker = view.findViewById(R.id.datePicker);
@@ -51,14 +51,14 @@ public class DatePopup extends DialogFragment
                    {
                        Calendar date = AppData.GetCalendar();
                        date.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
-                       m_listener.onDatePickerPositiveClick(date, checkYearly.isChecked());
+                       listener.onDatePickerPositiveClick(date, checkYearly.isChecked());
                    }
                })
                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                {
                    public void onClick(DialogInterface dialog, int which)
                    {
-                       m_listener.onDatePickerNegativeClick();
+                       listener.onDatePickerNegativeClick();
                    }
                });
         return builder.create();

@@ -39,8 +39,8 @@ public class DayTimePopup extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        final IDayTimeDialogListener m_listener = (IDayTimeDialogListener) getActivity();
-        Calendar time = m_listener.InitialDate().Date;
+        final IDayTimeDialogListener listener = (IDayTimeDialogListener) getActivity();
+        Calendar time = listener.InitialDate().Date;
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.control_daytime_popup, null);
         final TimePicker timePicker = view.findViewById(R.id.timePicker);
@@ -53,7 +53,7 @@ public class DayTimePopup extends DialogFragment
 
         // One check box a weekday, tagged with its Calendar.DAY_OF_WEEK value
         String[] names = DateFormatSymbols.getInstance().getWeekdays();
-        List<Integer> initialDays = m_listener.InitialDays();
+        List<Integer> initialDays = listener.InitialDays();
         for(int day = Calendar.SUNDAY; day <= Calendar.SATURDAY; day++)
         {
             CheckBox check = new CheckBox(getActivity());
@@ -62,14 +62,14 @@ public class DayTimePopup extends DialogFragment
             check.setChecked(initialDays.contains(day));
             days.addView(check);
         }
-        days.setVisibility(m_listener.ShowDays() ? View.VISIBLE : View.GONE);
+        days.setVisibility(listener.ShowDays() ? View.VISIBLE : View.GONE);
 
         dayPicker.setMinValue(1);
         dayPicker.setMaxValue(31);
-        dayPicker.setValue(m_listener.InitialDay());
-        dayPicker.setVisibility(m_listener.ShowDay() ? View.VISIBLE : View.GONE);
+        dayPicker.setValue(listener.InitialDay());
+        dayPicker.setVisibility(listener.ShowDay() ? View.VISIBLE : View.GONE);
 
-        checkNotify.setChecked(m_listener.getNotify());
+        checkNotify.setChecked(listener.getNotify());
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setView(view)
@@ -79,7 +79,7 @@ public class DayTimePopup extends DialogFragment
                    {
                        // A monthly list reads its day of the month as the first entry
                        List<Integer> picked = new ArrayList<Integer>();
-                       if(m_listener.ShowDay())
+                       if(listener.ShowDay())
                            picked.add(dayPicker.getValue());
                        for(int idx = 0; idx < days.getChildCount(); idx++)
                        {
@@ -87,14 +87,14 @@ public class DayTimePopup extends DialogFragment
                            if(check.isChecked())
                                picked.add((Integer)check.getTag());
                        }
-                       m_listener.onTimePickerPositiveClick(timePicker.getHour(), timePicker.getMinute(), picked, checkNotify.isChecked());
+                       listener.onTimePickerPositiveClick(timePicker.getHour(), timePicker.getMinute(), picked, checkNotify.isChecked());
                    }
                })
                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
                {
                    public void onClick(DialogInterface dialog, int which)
                    {
-                       m_listener.onTimePickerNegativeClick();
+                       listener.onTimePickerNegativeClick();
                    }
                });
         return builder.create();

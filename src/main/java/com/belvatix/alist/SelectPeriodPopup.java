@@ -38,21 +38,21 @@ public class SelectPeriodPopup extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-    	final IPeriodDialogListener m_listener = (IPeriodDialogListener) getActivity();
+    	final IPeriodDialogListener listener = (IPeriodDialogListener) getActivity();
     	// A null initial period means no schedule yet and preselects Tomorrow.
-    	ISchedule sched = m_listener.InitialPeriod();
+    	ISchedule sched = listener.InitialPeriod();
 
         // Use the Builder class for convenient dialog construction
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.control_period_popup, null);
         
-        final RadioButton optionTomorrow = (RadioButton)view.findViewById(R.id.optionTomorrow); 
-        final RadioButton optionAlways = (RadioButton)view.findViewById(R.id.optionAlways); 
-        final RadioButton optionDaily = (RadioButton)view.findViewById(R.id.optionDaily); 
-        final RadioButton optionMonthly = (RadioButton)view.findViewById(R.id.optionMonthly); 
-        final RadioButton optionDate = (RadioButton)view.findViewById(R.id.optionDate); 
-        final RadioButton optionNever = (RadioButton)view.findViewById(R.id.optionNever); 
+        final RadioButton optionTomorrow = view.findViewById(R.id.optionTomorrow); 
+        final RadioButton optionAlways = view.findViewById(R.id.optionAlways); 
+        final RadioButton optionDaily = view.findViewById(R.id.optionDaily); 
+        final RadioButton optionMonthly = view.findViewById(R.id.optionMonthly); 
+        final RadioButton optionDate = view.findViewById(R.id.optionDate); 
+        final RadioButton optionNever = view.findViewById(R.id.optionNever); 
         
         // Set the layout for the dialog
         builder.setView(view)
@@ -80,7 +80,7 @@ public class SelectPeriodPopup extends DialogFragment
             	// ScheduleDate and never keeps the current one.
             	Calendar cal = AppData.GetCalendar();
             	cal.add(Calendar.DATE,  1);
-            	m_listener.onPeriodPickerPositiveClick(new ScheduleDate(cal), true);
+            	listener.onPeriodPickerPositiveClick(new ScheduleDate(cal), true);
             	dismiss();
             }
         });                
@@ -95,7 +95,7 @@ public class SelectPeriodPopup extends DialogFragment
             	cal.add(Calendar.DATE,  1);
             	// InitialPeriod() is read again at click time, not taken from the value captured
             	// when the dialog was built.
-            	m_listener.onPeriodPickerPositiveClick(GetNewSched(m_listener.InitialPeriod(), new ScheduleDate(cal)), false);
+            	listener.onPeriodPickerPositiveClick(GetNewSched(listener.InitialPeriod(), new ScheduleDate(cal)), false);
             	dismiss();
             }
         });                
@@ -104,7 +104,7 @@ public class SelectPeriodPopup extends DialogFragment
         {
             public void onClick(View view)
             {
-            	m_listener.onPeriodPickerPositiveClick(GetNewSched(m_listener.InitialPeriod(), new ScheduleDaily(AppData.GetCalendar())), false);
+            	listener.onPeriodPickerPositiveClick(GetNewSched(listener.InitialPeriod(), new ScheduleDaily(AppData.GetCalendar())), false);
             	dismiss();
             }
         });                
@@ -113,7 +113,7 @@ public class SelectPeriodPopup extends DialogFragment
         {
             public void onClick(View view)
             {
-            	m_listener.onPeriodPickerPositiveClick(GetNewSched(m_listener.InitialPeriod(), new ScheduleMonthly(AppData.GetCalendar())), false);
+            	listener.onPeriodPickerPositiveClick(GetNewSched(listener.InitialPeriod(), new ScheduleMonthly(AppData.GetCalendar())), false);
             	dismiss();
             }
         });                
@@ -124,7 +124,7 @@ public class SelectPeriodPopup extends DialogFragment
             {
             	// Always and Never carry no settings, so a new instance replaces whatever was
             	// there.
-            	m_listener.onPeriodPickerPositiveClick(new ScheduleAlways(), false);
+            	listener.onPeriodPickerPositiveClick(new ScheduleAlways(), false);
             	dismiss();
             }
         });        
@@ -133,7 +133,7 @@ public class SelectPeriodPopup extends DialogFragment
         {
             public void onClick(View view)
             {
-            	m_listener.onPeriodPickerPositiveClick(new ScheduleNever(), false);
+            	listener.onPeriodPickerPositiveClick(new ScheduleNever(), false);
             	dismiss();
             }
         });        
@@ -148,7 +148,7 @@ public class SelectPeriodPopup extends DialogFragment
     	// Only a real cancel (back or outside tap) reports the negative click. Picking an option
     	// calls dismiss(), which does not reach onCancel.
     	super.onCancel(dialog);
-    	IPeriodDialogListener m_event = (IPeriodDialogListener) getActivity();
-		m_event.onPeriodPickerNegativeClick();
+    	IPeriodDialogListener listener = (IPeriodDialogListener) getActivity();
+		listener.onPeriodPickerNegativeClick();
     }
 }
