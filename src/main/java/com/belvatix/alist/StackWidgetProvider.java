@@ -187,14 +187,14 @@ public class StackWidgetProvider extends AppWidgetProvider
 	    // as a whole can setup a pending intent template, and the individual items
 	    // can set a fillInIntent
 	    // to create unique behavior on an item to item basis.
-	    Intent toastIntent = new Intent(context, StackWidgetProvider.class);
-	    toastIntent.setAction(StackWidgetProvider.ITEM_CLICKED_ACTION);
-	    toastIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
-	    toastIntent.setData(Uri.parse(toastIntent.toUri(Intent.URI_INTENT_SCHEME)));
+	    Intent clickIntent = new Intent(context, StackWidgetProvider.class);
+	    clickIntent.setAction(StackWidgetProvider.ITEM_CLICKED_ACTION);
+	    clickIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
+	    clickIntent.setData(Uri.parse(clickIntent.toUri(Intent.URI_INTENT_SCHEME)));
 	    // The request code is shared, but the data URI carries the widget id, so each widget still
 	    // gets its own template.
-	    PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 0, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-	    rv.setPendingIntentTemplate(R.id.stack_view, toastPendingIntent);
+	    PendingIntent clickPendingIntent = PendingIntent.getBroadcast(context, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    rv.setPendingIntentTemplate(R.id.stack_view, clickPendingIntent);
 	    
 	    return rv;
     }
@@ -220,16 +220,16 @@ public class StackWidgetProvider extends AppWidgetProvider
 	        Storage storage = ApplicationObject.Instance.GetStorage();
 	        Calendar cal = storage.GetNextAlarm();      
 	        
-	    	Intent toastIntent = new Intent(context, StackWidgetProvider.class);
-		    toastIntent.setAction(StackWidgetProvider.UPDATE_LIST_ACTION);
-		    toastIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
+	    	Intent alarmIntent = new Intent(context, StackWidgetProvider.class);
+		    alarmIntent.setAction(StackWidgetProvider.UPDATE_LIST_ACTION);
+		    alarmIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 		    // A fixed request code and action mean one alarm PendingIntent per app, refreshed in
 		    // place by FLAG_UPDATE_CURRENT.
-		    PendingIntent toastPendingIntent = PendingIntent.getBroadcast(context, 11, toastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    PendingIntent alarmPendingIntent = PendingIntent.getBroadcast(context, 11, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		    AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		    // RTC does not wake the device. A missed time fires at the next wake.
-		    alarmManager.set(AlarmManager.RTC, cal.getTimeInMillis(), toastPendingIntent);
+		    alarmManager.set(AlarmManager.RTC, cal.getTimeInMillis(), alarmPendingIntent);
 		    
 		    Log.d("AList", "Next update " + cal.getTimeInMillis());
     	}
@@ -239,11 +239,11 @@ public class StackWidgetProvider extends AppWidgetProvider
 		}
     }
     
-    private void DoNotify(Context m_context, String notify)
+    private void DoNotify(Context context, String notify)
     {
     	try
     	{
-	    	NotificationManager manager = (NotificationManager)m_context.getSystemService(Context.NOTIFICATION_SERVICE);
+	    	NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 	    	
 	    	// Creating a channel that already exists with this id does nothing, so this runs on
 	    	// every notification.
@@ -251,27 +251,26 @@ public class StackWidgetProvider extends AppWidgetProvider
 	
 	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 	    	{
-					NotificationChannel notificationChannel = new NotificationChannel(NotificationChannelID, m_context.getString(R.string.notif_title), NotificationManager.IMPORTANCE_DEFAULT);
-	        notificationChannel.setDescription(m_context.getString(R.string.notification));
+					NotificationChannel notificationChannel = new NotificationChannel(NotificationChannelID, context.getString(R.string.notif_title), NotificationManager.IMPORTANCE_DEFAULT);
+	        notificationChannel.setDescription(context.getString(R.string.notification));
 	        manager.createNotificationChannel(notificationChannel);
 	    	}
 	    	
 	    	Notification.Builder builder;
 	    	
 	    	if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-					builder = new Notification.Builder(m_context, NotificationChannelID);
+					builder = new Notification.Builder(context, NotificationChannelID);
 	    	else
-					builder = new Notification.Builder(m_context);
+					builder = new Notification.Builder(context);
 	        
 	        builder.setDefaults(Notification.DEFAULT_ALL);
 	        builder.setAutoCancel(true);
-	        builder.setContentIntent(PendingIntent.getActivity(m_context.getApplicationContext(), 0, new Intent(), 0));
-	        builder.setContentTitle(m_context.getString(R.string.notif_title));
+	        builder.setContentIntent(PendingIntent.getActivity(context.getApplicationContext(), 0, new Intent(), 0));
+	        builder.setContentTitle(context.getString(R.string.notif_title));
 	        builder.setContentText(notify);
 	        builder.setSmallIcon(R.drawable.ic_calendar_clock);
-	        Notification notificationX = builder.build();
 	        // The fixed id 1 makes each notification replace the previous one.
-	        manager.notify(1, notificationX);
+	        manager.notify(1, builder.build());
     	}
     	catch(Exception ex)
 		{
@@ -288,13 +287,13 @@ public class StackWidgetProvider extends AppWidgetProvider
 	    private AppWidgetManager mgr;
 	    private List<TaskItem> list;
 	    
-	    public ShowNext(int p, int wid, Context contex, AppWidgetManager m, List<TaskItem> l)
+	    public ShowNext(int pos, int widgetId, Context context, AppWidgetManager mgr, List<TaskItem> list)
 	    {
-	    	pos = p;
-	    	context = contex;
-	    	mgr = m;
-	    	list = l;
-	    	widgetId = wid;
+	    	this.pos = pos;
+	    	this.context = context;
+	    	this.mgr = mgr;
+	    	this.list = list;
+	    	this.widgetId = widgetId;
 	    }
 	    
 		@Override
