@@ -139,7 +139,7 @@ public class CreateListActivity
         m_colors.add(s);
 
         s = new ColorSet();
-        s.BackColor = -5317;
+        s.BackColor = 0xFFFFEB3B;//Yellow 500
         s.TextColor = Color.BLACK;
         m_colors.add(s);
 
@@ -291,10 +291,10 @@ public class CreateListActivity
     }
 
     @Override
-    public void onItemDropped(int i, int i1, TaskItem taskItem) {
+    public void onItemDropped(int initialPosition, int finalPosition, TaskItem taskItem) {
         try{
-            m_list.Tasks().remove(i);
-            m_list.Tasks().add(i1, taskItem);
+            m_list.Tasks().remove(initialPosition);
+            m_list.Tasks().add(finalPosition, taskItem);
         } catch (Exception e)
         {
             ApplicationObject.Instance.ReportException(e);
@@ -302,16 +302,16 @@ public class CreateListActivity
     }
 
     @Override
-    public void onItemDragged(int i, int i1, TaskItem taskItem) {
+    public void onItemDragged(int previousPosition, int newPosition, TaskItem taskItem) {
 
     }
 
     @Override
-    public boolean onItemSwiped(int i, @NotNull OnItemSwipeListener.SwipeDirection swipeDirection, TaskItem taskItem)
+    public boolean onItemSwiped(int position, @NotNull OnItemSwipeListener.SwipeDirection swipeDirection, TaskItem taskItem)
     {
         try {
             if (swipeDirection == OnItemSwipeListener.SwipeDirection.LEFT_TO_RIGHT) {
-                m_list.Tasks().remove(i);
+                m_list.Tasks().remove(position);
                 return false;
             }
         }
@@ -775,13 +775,13 @@ public class CreateListActivity
 
         @Nullable
         @Override
-        protected View getViewToTouchToStartDraggingItem(TaskItem taskItem, @NotNull TaskListAdapter.ViewHolder viewHolder, int i)
+        protected View getViewToTouchToStartDraggingItem(TaskItem taskItem, @NotNull TaskListAdapter.ViewHolder viewHolder, int position)
         {
             return viewHolder.drag;
         }
 
         @Override
-        protected void onBindViewHolder(TaskItem taskItem, @NotNull TaskListAdapter.ViewHolder viewHolder, int i) {
+        protected void onBindViewHolder(TaskItem taskItem, @NotNull TaskListAdapter.ViewHolder viewHolder, int position) {
             viewHolder.item.setText(taskItem.Text);
             if (taskItem.getID() == m_editId) {
                 viewHolder.item.setTextColor(Color.WHITE);
@@ -827,7 +827,7 @@ public class CreateListActivity
             }
 
             @Override
-            public boolean onLongClick(View arg0)
+            public boolean onLongClick(View v)
             {
                 try
                 {
@@ -898,14 +898,14 @@ public class CreateListActivity
         }
 
         @Override
-        public ColorAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ColorAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             View view = m_inflater.inflate(m_view, viewGroup, false);
             return new ViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(ColorAdapter.ViewHolder viewHolder, int i) {
-            ((GradientDrawable)viewHolder.v.getBackground().mutate()).setColor(m_colors.get(i).BackColor);
+        public void onBindViewHolder(ColorAdapter.ViewHolder viewHolder, int position) {
+            ((GradientDrawable)viewHolder.v.getBackground().mutate()).setColor(m_colors.get(position).BackColor);
         }
 
         @Override

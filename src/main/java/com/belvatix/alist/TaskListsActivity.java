@@ -159,16 +159,16 @@ public class TaskListsActivity extends AppCompatActivity implements OnItemSwipeL
             return m_list.size();
         }
 
-        public Object getItem(int i) {
-            return m_list.get(i);
+        public Object getItem(int position) {
+            return m_list.get(position);
         }
 
         /**
          * Row IDs are the task list IDs, so the click handler can pass them as the item to edit.
          */
         @Override
-        public long getItemId(int i) {
-            return m_list.get(i).getID();
+        public long getItemId(int position) {
+            return m_list.get(position).getID();
         }
 
         @Override
@@ -177,13 +177,13 @@ public class TaskListsActivity extends AppCompatActivity implements OnItemSwipeL
         }
 
         @Override
-        protected boolean canBeDragged(TaskList taskList, @NotNull TaskListsAdapter.ViewHolder viewHolder, int i) {
+        protected boolean canBeDragged(TaskList taskList, @NotNull TaskListsAdapter.ViewHolder viewHolder, int position) {
             return false;
         }
 
         @Nullable
         @Override
-        protected View getViewToTouchToStartDraggingItem(TaskList taskList, @NotNull TaskListsAdapter.ViewHolder viewHolder, int i) {
+        protected View getViewToTouchToStartDraggingItem(TaskList taskList, @NotNull TaskListsAdapter.ViewHolder viewHolder, int position) {
             return null;
         }
 
@@ -198,20 +198,18 @@ public class TaskListsActivity extends AppCompatActivity implements OnItemSwipeL
          * that share the same background drawable.
          */
         @Override
-        protected void onBindViewHolder(TaskList item, @NotNull TaskListsAdapter.ViewHolder viewHolder, int i) {
-            TaskList tl = item;
+        protected void onBindViewHolder(TaskList item, @NotNull TaskListsAdapter.ViewHolder viewHolder, int position) {
+            viewHolder.Label.setText(item.Label());
+            viewHolder.Date.setText(item.getSchedule().toString());
 
-            viewHolder.Label.setText(tl.Label());
-            viewHolder.Date.setText(tl.getSchedule().toString());
-
-            if (tl.AllDone())
+            if (item.AllDone())
             {
                 //change colors
                 ((GradientDrawable)viewHolder.Avatar.getBackground().mutate()).setColor(getResources().getColor(R.color.done));
 
             } else
             {
-                ((GradientDrawable)viewHolder.Avatar.getBackground().mutate()).setColor(tl.GetColor());
+                ((GradientDrawable)viewHolder.Avatar.getBackground().mutate()).setColor(item.GetColor());
 
             }
 
@@ -237,8 +235,8 @@ public class TaskListsActivity extends AppCompatActivity implements OnItemSwipeL
                 // The edit action together with the item ID puts CreateListActivity into edit
                 // mode. The plain launch from the new-list button creates a list instead.
                 Intent intent = new Intent(TaskListsActivity.this, CreateListActivity.class);
-                intent.setAction("com.belvatix.alist.ITEM_EDIT");
-                intent.putExtra("com.belvatix.alist.EXTRA_ITEM_ID", TaskListsAdapter.this.getItemId(getAdapterPosition()));
+                intent.setAction(CreateListActivity.ITEM_EDIT_ACTION);
+                intent.putExtra(CreateListActivity.EXTRA_ITEM_ID, TaskListsAdapter.this.getItemId(getAdapterPosition()));
                 startActivity(intent);
             }
 
